@@ -85,6 +85,10 @@ public class FirebaseDatabase {
         deliver(query, listener);
     }
 
+    void unlisten(String path, ValueEventListener listener) {
+        listeners.removeIf(entry -> entry[1] == listener && ((Query) entry[0]).path.equals(path));
+    }
+
     void deliver(Query query, final ValueEventListener listener) {
         final DataSnapshot snapshot = query.snapshot();
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -27,6 +27,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.deliver(this, listener);
     }

@@ -72,6 +72,7 @@ public class Group_screen extends AppCompatActivity {
     public int pagenum = 0;
     public boolean f_time = true, isLoading = false;
     public Handler mHandler;
+    public ValueEventListener live_listener;
     public String date_time,content_data;
 
     @Override
@@ -85,6 +86,9 @@ public class Group_screen extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
                 name = intent.getStringExtra("name");
                 db_name = intent.getStringExtra("db_name");
 
@@ -120,7 +124,10 @@ public class Group_screen extends AppCompatActivity {
         mHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
-                myRef.limitToLast(1).addValueEventListener(new ValueEventListener() {
+                if (isDestroyed()) {
+                    return false;
+                }
+                live_listener = myRef.limitToLast(1).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         Log.d("FFFF", "" + snapshot);
@@ -137,6 +144,7 @@ public class Group_screen extends AppCompatActivity {
                                 }
                             }
                         }
+                        f_time = false;
                         rel_loadview.setVisibility(View.GONE);
                     }
 
@@ -153,6 +161,9 @@ public class Group_screen extends AppCompatActivity {
         txt_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (edit_text == null) {
+                    return;
+                }
                 if(Const.checkConnection(getApplicationContext())) {
                     String user_id = savedata.getString(Const.email_id);
                     if (!user_id.equals("vv")) {
@@ -216,9 +227,8 @@ public class Group_screen extends AppCompatActivity {
                         arrayList.add(0, data);
                         messageAdapter.notifyItemInserted(0);
                     }
-                    f_time = false;
-                    mHandler.sendEmptyMessage(1);
                 }
+                mHandler.sendEmptyMessage(1);
                 rel_loadview.setVisibility(View.GONE);
             }
 
@@ -328,7 +338,8 @@ public class Group_screen extends AppCompatActivity {
         public int AD_TYPE=0,CONTENT_TYPE=1;
         @Override
         public int getItemCount() {
-            return arrayList.size();
+            // the messages, and an ad row at each position % 10 == 5 that has a message after it
+            return arrayList.size() + (arrayList.size() + 3) / 9;
         }
 
         @Override
@@ -380,7 +391,7 @@ public class Group_screen extends AppCompatActivity {
         }
 
         private void setupView(MyViewHolder holder, int position) {
-            Data_model data_model=arrayList.get(position);
+            Data_model data_model=arrayList.get(position - (position + 4) / 10);
             Log.d("DD",data_model.getUser_id()+"////"+savedata.getString(Const.user_id));
             String ctnt="";
             try{
@@ -410,6 +421,9 @@ public class Group_screen extends AppCompatActivity {
     public void onDestroy() {
         Const.current_db="";
         database=null;
+        if (live_listener != null) {
+            myRef.limitToLast(1).removeEventListener(live_listener);
+        }
         myRef=null;
         super.onDestroy();
     }

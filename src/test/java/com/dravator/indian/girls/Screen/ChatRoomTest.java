@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,7 +157,7 @@ public class ChatRoomTest {
 
         assertEquals("Room 1", ((TextView) room.findViewById(R.id.txt_title)).getText().toString());
         assertEquals(View.GONE, room.findViewById(R.id.rel_loadview).getVisibility());
-        assertEquals(10, room.messageAdapter.getItemCount());
+        assertEquals(11, room.messageAdapter.getItemCount());
         View own = row(room, 0);
         assertEquals("(01 Jan 10:00 AM) user me", text(own, R.id.item_name_r));
         assertEquals("mine", text(own, R.id.item_msg_r));
@@ -164,8 +166,9 @@ public class ChatRoomTest {
         assertEquals("user u11 (01 Jan 10:00 AM)", text(other, R.id.item_name_l));
         assertEquals("hi there 11", text(other, R.id.item_msg_l));
         assertEquals(View.GONE, other.findViewById(R.id.item_layout_r).getVisibility());
-        assertEquals("hi there 3", text(row(room, 9), R.id.item_msg_l));
         assertTrue(row(room, 5) instanceof AdView);
+        assertEquals("hi there 7", text(row(room, 6), R.id.item_msg_l));
+        assertEquals("hi there 3", text(row(room, 10), R.id.item_msg_l));
 
         ImageView picture = other.findViewById(R.id.item_l);
         for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
@@ -229,17 +232,46 @@ public class ChatRoomTest {
     public void othersMessagesArriveLiveAndOwnOnce() {
         signIn();
         post("g1", "me", "first");
+        post("g1", "u1", "last");
         Group_screen room = open(R.id.txt_room1);
-        assertEquals(1, room.messageAdapter.getItemCount());
+        assertEquals(2, room.messageAdapter.getItemCount());
 
         post("g1", "u2", "new%20one");
         idle(0);
-        assertEquals(2, room.messageAdapter.getItemCount());
+        assertEquals(3, room.messageAdapter.getItemCount());
         assertEquals("new one", text(row(room, 0), R.id.item_msg_l));
 
         send(room, "reply");
-        assertEquals(3, room.messageAdapter.getItemCount());
+        assertEquals(4, room.messageAdapter.getItemCount());
         assertEquals("reply", text(row(room, 0), R.id.item_msg_r));
+
+        Group_screen empty = open(R.id.txt_room3);
+        post("g3", "u2", "hello");
+        idle(0);
+        assertEquals(1, empty.messageAdapter.getItemCount());
+    }
+
+    @Test
+    public void leavingOrTappingBeforeTheRoomIsReadyLeavesNothingBehind() {
+        signIn();
+        post("g1", "u1", "first");
+        Intent intent = new Intent(app, Group_screen.class).putExtra("name", "Room 1").putExtra("db_name", "g1");
+        ActivityController<Group_screen> early = Robolectric.buildActivity(Group_screen.class, intent).setup();
+        early.get().findViewById(R.id.txt_send).performClick();
+        early.pause().stop().destroy();
+        idle(300);
+        assertEquals("", Const.current_db);
+
+        final ActivityController<Group_screen> fetching = Robolectric.buildActivity(Group_screen.class, intent).setup();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> fetching.pause().stop().destroy(), 300);
+        idle(300);
+
+        ActivityController<Group_screen> left = Robolectric.buildActivity(Group_screen.class, intent).setup();
+        idle(300);
+        left.pause().stop().destroy();
+        post("g1", "u2", "late");
+        idle(0);
+        assertEquals(1, left.get().messageAdapter.getItemCount());
     }
 
     @Test
