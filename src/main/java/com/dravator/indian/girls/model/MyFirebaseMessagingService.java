@@ -66,6 +66,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -92,8 +94,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String adminuser_id_str= data.get("content");
                 try {
                      // Content arrives URL-encoded. For example, "hi%20there" or "hi+there"
-                     // becomes "hi there". If UTF-8 decoding is unsupported, the raw text is kept.
-                     content=URLDecoder.decode(adminuser_id_str, "UTF-8");
+                     // becomes "hi there". If UTF-8 decoding is unsupported, the raw text is kept, and a
+                     // missing content stays null.
+                     content=adminuser_id_str==null?null:URLDecoder.decode(adminuser_id_str, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     content=data.get("content");
                     e.printStackTrace();
@@ -153,9 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // setFlags replaces every flag added on the previous line, leaving only
-        // FLAG_ACTIVITY_MULTIPLE_TASK.
-        intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         // FLAG_UPDATE_CURRENT keeps the existing PendingIntent for this request code but replaces
         // its extras with this intent's.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -172,9 +173,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_logo))
                 .setContentTitle(title)
                 .setContentText(body);
-        // An empty image path keeps the bundled logo. Otherwise the large icon is downloaded from
-        // that path.
-        if (adminuser_id.equals("")) {
+        // An empty or missing image path keeps the bundled logo. Otherwise the large icon is
+        // downloaded from that path.
+        if (adminuser_id == null || adminuser_id.equals("")) {
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_logo));
         } else {
             mBuilder.setLargeIcon(getBitmapFromURL(adminuser_id));

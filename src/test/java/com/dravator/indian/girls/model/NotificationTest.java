@@ -92,6 +92,10 @@ public class NotificationTest {
 
         receive("msg", "", "second");
         assertEquals("second", posted().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        receive("msg", null, null);
+        assertNull(posted().extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertEquals(0xFFFF8C00, largeIconColor());
     }
 
     @Test
