@@ -153,5 +153,10 @@ public class Group_list extends AppCompatActivity {
             }
         });
     }
-    
+
+    @Override
+    public void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
 }
