@@ -23,7 +23,7 @@ public class Policiy extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_policiy);
-        savedata=savedata.getInstance(this);
+        savedata=Savedata.getInstance(this);
 
         final CheckBox txt_checked=findViewById(R.id.txt_checked);
         TextView txt_submit=findViewById(R.id.txt_submit);

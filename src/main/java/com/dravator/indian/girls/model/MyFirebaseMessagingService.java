@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        savedata=savedata.getInstance(this);
+        savedata=Savedata.getInstance(this);
         vibrates();
         Map<String, String> data = remoteMessage.getData();
         Log.d("KKKKKK", data.toString());
