@@ -26,9 +26,9 @@ public class Lg_screen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lg_screen);
         savedata = Savedata.getInstance(Lg_screen.this);
-        edit_name = (EditText) findViewById(R.id.edit_name);
-        edit_email = (EditText) findViewById(R.id.edit_email);
-        txt_login = (TextView) findViewById(R.id.txt_login);
+        edit_name = findViewById(R.id.edit_name);
+        edit_email = findViewById(R.id.edit_email);
+        txt_login = findViewById(R.id.txt_login);
         txt_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,7 +37,7 @@ public class Group_list extends AppCompatActivity {
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         FirebaseMessaging.getInstance().subscribeToTopic("xyz");
         mInterstitialAd = MyApps.getInstance().mInterstitialAd;
-        RelativeLayout rel_ads = (RelativeLayout) findViewById(R.id.rel_bottom);
+        RelativeLayout rel_ads = findViewById(R.id.rel_bottom);
         adView = new AdView(Group_list.this);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.banner));
@@ -55,11 +55,11 @@ public class Group_list extends AppCompatActivity {
                     android.R.anim.fade_out );
         }
         
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         
-        txt_room1 = (TextView) findViewById(R.id.txt_room1);
-        txt_room2 = (TextView) findViewById(R.id.txt_room2);
-        txt_room3 = (TextView) findViewById(R.id.txt_room3);
+        txt_room1 = findViewById(R.id.txt_room1);
+        txt_room2 = findViewById(R.id.txt_room2);
+        txt_room3 = findViewById(R.id.txt_room3);
 
         txt_room1.setOnClickListener(new View.OnClickListener() {
             @Override

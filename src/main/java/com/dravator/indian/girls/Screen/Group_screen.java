@@ -82,7 +82,7 @@ public class Group_screen extends AppCompatActivity {
         savedata = Savedata.getInstance(Group_screen.this);
         intent = getIntent();
         
-        txt_send = (TextView) findViewById(R.id.txt_send);
+        txt_send = findViewById(R.id.txt_send);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -94,7 +94,7 @@ public class Group_screen extends AppCompatActivity {
 
                 Const.current_db = db_name;
 
-                txt_title = (TextView) findViewById(R.id.txt_title);
+                txt_title = findViewById(R.id.txt_title);
                 txt_title.setText(name);
                 database = FirebaseDatabase.getInstance();
                 myRef = database.getReference(db_name);
@@ -106,9 +106,9 @@ public class Group_screen extends AppCompatActivity {
                 my_recycleview.setLayoutManager(linearLayoutManager);
                 messageAdapter = new MessageAdapter();
                 my_recycleview.setAdapter(messageAdapter);
-                rel_loadview = (RelativeLayout) findViewById(R.id.rel_loadview);
-                edit_text = (EditText) findViewById(R.id.edit_text);
-                img_back = (ImageView) findViewById(R.id.img_back);
+                rel_loadview = findViewById(R.id.rel_loadview);
+                edit_text = findViewById(R.id.edit_text);
+                img_back = findViewById(R.id.img_back);
                 img_back.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -324,14 +324,14 @@ public class Group_screen extends AppCompatActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
                 if(!(itemView instanceof AdView)){
-                    item_l=(ImageView)itemView.findViewById(R.id.item_l);
-                    item_2=(ImageView)itemView.findViewById(R.id.item_2);
-                    textViewOtherName =(TextView)itemView.findViewById(R.id.item_name_l);
-                    textViewOtherMsg =(TextView)itemView.findViewById(R.id.item_msg_l);
-                    textViewSelfName =(TextView)itemView.findViewById(R.id.item_name_r);
-                    textViewSelfMsg =(TextView)itemView.findViewById(R.id.item_msg_r);
-                    layoutLeft=(LinearLayout)itemView.findViewById(R.id.item_layout_l);
-                    layoutRight=(LinearLayout)itemView.findViewById(R.id.item_layout_r);
+                    item_l=itemView.findViewById(R.id.item_l);
+                    item_2=itemView.findViewById(R.id.item_2);
+                    textViewOtherName =itemView.findViewById(R.id.item_name_l);
+                    textViewOtherMsg =itemView.findViewById(R.id.item_msg_l);
+                    textViewSelfName =itemView.findViewById(R.id.item_name_r);
+                    textViewSelfMsg =itemView.findViewById(R.id.item_msg_r);
+                    layoutLeft=itemView.findViewById(R.id.item_layout_l);
+                    layoutRight=itemView.findViewById(R.id.item_layout_r);
                 }
             }
         }
