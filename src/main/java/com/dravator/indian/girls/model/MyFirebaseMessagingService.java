@@ -88,15 +88,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         switch (msg_type) {
             case "msg":
                 intent = new Intent(this, Group_screen.class);
-                String adminuser_path=data.get("img_path");
-               String adminuser_ery= data.get("user_name");
+                String img_path=data.get("img_path");
+                String user_name= data.get("user_name");
                 String content;
-                String adminuser_id_str= data.get("content");
+                String encoded_content= data.get("content");
                 try {
                      // Content arrives URL-encoded. For example, "hi%20there" or "hi+there"
                      // becomes "hi there". If UTF-8 decoding is unsupported, the raw text is kept, and a
                      // missing content stays null.
-                     content=adminuser_id_str==null?null:URLDecoder.decode(adminuser_id_str, "UTF-8");
+                     content=encoded_content==null?null:URLDecoder.decode(encoded_content, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     content=data.get("content");
                     e.printStackTrace();
@@ -105,13 +105,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 {
                     // The fixed id 1 means each new message replaces the previous notification and
                     // reuses the same PendingIntent request code.
-                    showNotification_messagest(getApplicationContext(), data, intent, adminuser_ery, content, 1, adminuser_path);
+                    showNotification_message(getApplicationContext(), data, intent, user_name, content, 1, img_path);
                 }
                 break;
         }
     }
 
-    public void showNotification_messagest(Context context, Map<String, String> data, Intent intent, String title, String body, int id, String adminuser_id) {
+    public void showNotification_message(Context context, Map<String, String> data, Intent intent, String title, String body, int id, String img_path) {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
         boolean isScreenOn = false;
@@ -175,10 +175,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentText(body);
         // An empty or missing image path keeps the bundled logo. Otherwise the large icon is
         // downloaded from that path.
-        if (adminuser_id == null || adminuser_id.equals("")) {
+        if (img_path == null || img_path.equals("")) {
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_logo));
         } else {
-            mBuilder.setLargeIcon(getBitmapFromURL(adminuser_id));
+            mBuilder.setLargeIcon(getBitmapFromURL(img_path));
         }
 
         mBuilder.setContentIntent(pendingIntent);
