@@ -116,8 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         boolean isScreenOn = false;
         // isInteractive exists from API 20. Older releases only offer isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
-            // KITKAT_WATCH
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isScreenOn = pm.isInteractive();
         } else {
             isScreenOn = pm.isScreenOn();
@@ -137,8 +136,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PowerManager.WakeLock wl_cpu = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MH24_SCREENLOCK");
             wl_cpu.acquire(10000);
         }
-        // This id must match the one passed to the builder below, or the notification is posted to
-        // a channel that does not exist.
         String NOTIFICATION_CHANNEL_ID = "channel-01";
         notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -161,7 +158,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // its extras with this intent's.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder = new NotificationCompat.Builder(context, "channel-01")
+        mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_cross)
                 .setAutoCancel(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
