@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 public class Group_screen extends AppCompatActivity {
     public String name = "", db_name = "";
-    public boolean token = false;
+    public boolean push_sent = false;
 
     public ImageView img_back;
     public EditText edit_text;
@@ -165,8 +165,8 @@ public class Group_screen extends AppCompatActivity {
                     return;
                 }
                 if(Const.checkConnection(getApplicationContext())) {
-                    String user_id = savedata.getString(Const.email_id);
-                    if (!user_id.equals("vv")) {
+                    String email_id = savedata.getString(Const.email_id);
+                    if (!email_id.equals("vv")) {
                         if (!edit_text.getText().toString().equals("")) {
                             Data_model data_model = new Data_model();
                             data_model.setUser_id(savedata.getString(Const.user_id));
@@ -183,13 +183,13 @@ public class Group_screen extends AppCompatActivity {
                             data_model.setTime(date_time);
                             data_model.setImg_path(savedata.getString(Const.img_path));
                             insert_data(data_model);
-                            if (!token) {
+                            if (!push_sent) {
                                 try {
                                     send_data_server(content_data);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                token = true;
+                                push_sent = true;
                             }
                             try {
                                 arrayList.add(0, data_model);
@@ -319,13 +319,13 @@ public class Group_screen extends AppCompatActivity {
         
         public class MyViewHolder extends RecyclerView.ViewHolder{
             public TextView textViewOtherName,textViewOtherMsg,textViewSelfName,textViewSelfMsg;
-            public ImageView item_l,item_2;
+            public ImageView imageViewOther,imageViewSelf;
             public LinearLayout layoutRight,layoutLeft;
             public MyViewHolder(View itemView) {
                 super(itemView);
                 if(!(itemView instanceof AdView)){
-                    item_l=itemView.findViewById(R.id.item_l);
-                    item_2=itemView.findViewById(R.id.item_2);
+                    imageViewOther=itemView.findViewById(R.id.item_l);
+                    imageViewSelf=itemView.findViewById(R.id.item_2);
                     textViewOtherName =itemView.findViewById(R.id.item_name_l);
                     textViewOtherMsg =itemView.findViewById(R.id.item_msg_l);
                     textViewSelfName =itemView.findViewById(R.id.item_name_r);
@@ -393,23 +393,23 @@ public class Group_screen extends AppCompatActivity {
         private void setupView(MyViewHolder holder, int position) {
             Data_model data_model=arrayList.get(position - (position + 4) / 10);
             Log.d("DD",data_model.getUser_id()+"////"+savedata.getString(Const.user_id));
-            String ctnt="";
+            String content="";
             try{
-                ctnt= URLDecoder.decode(data_model.getMsg(),"UTF-8");
+                content= URLDecoder.decode(data_model.getMsg(),"UTF-8");
             }catch (Exception e){
-                ctnt=data_model.getMsg();
+                content=data_model.getMsg();
             }
             if(data_model.getUser_id().equals(savedata.getString(Const.user_id))){
                 holder.textViewSelfName.setText("("+data_model.getTime()+") "+data_model.getUser_name());
-                holder.textViewSelfMsg.setText(ctnt);
-                Const.load_img_round(Group_screen.this,holder.item_2,data_model.getImg_path());
+                holder.textViewSelfMsg.setText(content);
+                Const.load_img_round(Group_screen.this,holder.imageViewSelf,data_model.getImg_path());
                 holder.layoutLeft.setVisibility(View.GONE);
                 holder.layoutRight.setVisibility(View.VISIBLE);
             }
             else{
                 holder.textViewOtherName.setText(data_model.getUser_name()+" ("+data_model.getTime()+")");
-                holder.textViewOtherMsg.setText(ctnt);
-                Const.load_img_round(Group_screen.this,holder.item_l,data_model.getImg_path());
+                holder.textViewOtherMsg.setText(content);
+                Const.load_img_round(Group_screen.this,holder.imageViewOther,data_model.getImg_path());
                 holder.layoutLeft.setVisibility(View.VISIBLE);
                 holder.layoutRight.setVisibility(View.GONE);
 
