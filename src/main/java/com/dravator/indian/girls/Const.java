@@ -44,7 +44,7 @@ public class Const {
 
     /** Loads the picture at path into the view, cropped to a circle; the bundled logo when path is empty. */
     public static void load_img_round(Context context, ImageView imageView, String path) {
-        Object model = path == null || path.equals("") ? (Object) R.drawable.ic_logo : path;
+        Object model = path == null || path.equals("") ? R.drawable.ic_logo : path;
         Glide.with(context).load(model).apply(RequestOptions.circleCropTransform()).into(imageView);
     }
 }

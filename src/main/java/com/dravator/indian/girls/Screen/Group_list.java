@@ -48,8 +48,7 @@ public class Group_list extends AppCompatActivity {
         adView.loadAd(adRequest);
         rel_ads.addView(adView);
         
-        Boolean f_time=savedata.getBoolean(Const.f_time);
-        if(!f_time){
+        if(!savedata.getBoolean(Const.f_time)){
             startActivity(new Intent(Group_list.this, Policiy.class));
             overridePendingTransition( android.R.anim.fade_in,
                     android.R.anim.fade_out );

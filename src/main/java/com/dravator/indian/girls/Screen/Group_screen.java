@@ -204,8 +204,7 @@ public class Group_screen extends AppCompatActivity {
                         }
                     }
                     else {
-                        Intent intent = new Intent(Group_screen.this, Lg_screen.class);
-                        startActivity(intent);
+                        startActivity(new Intent(Group_screen.this, Lg_screen.class));
                     }
                 }
                 else {
